@@ -94,10 +94,6 @@ public class ScannerStandIn {
         return attached.get(usbDevice.getDeviceName());
     }
 
-    static void reset() {
-        attached.clear();
-    }
-
     /** Returns the USB device as Android lists it. */
     public UsbDevice getUsbDevice() {
         return usbDevice;

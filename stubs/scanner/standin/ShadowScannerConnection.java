@@ -11,7 +11,6 @@ import android.hardware.usb.UsbRequest;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.concurrent.TimeoutException;
 
@@ -58,11 +57,5 @@ public class ShadowScannerConnection {
     @Implementation
     protected void close() {
         scanner.setConnectionOpen(false);
-    }
-
-    /** Forgets the attached scanner stand-ins between tests. */
-    @Resetter
-    public static void reset() {
-        ScannerStandIn.reset();
     }
 }

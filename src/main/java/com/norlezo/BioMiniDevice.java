@@ -146,6 +146,13 @@ class BioMiniDevice implements IBioMiniDevice {
      * Runs a capture, on its own thread when async, unless one is running already.
      */
     private int start(Runnable capture, boolean async) {
+        Runnable run = () -> {
+            try {
+                capture.run();
+            } finally {
+                _capturing = false;
+            }
+        };
         synchronized (this) {
             if (_capturing) {
                 _lastError = ErrorCode.ERR_CAPTURE_RUNNING;
@@ -154,16 +161,9 @@ class BioMiniDevice implements IBioMiniDevice {
             _capturing = true;
             _abort = false;
             _lastError = ErrorCode.OK;
+            _captureThread = async ? new Thread(run, "BioMiniCapture") : null;
         }
-        Runnable run = () -> {
-            try {
-                capture.run();
-            } finally {
-                _capturing = false;
-            }
-        };
         if (async) {
-            _captureThread = new Thread(run, "BioMiniCapture");
             _captureThread.start();
         } else {
             run.run();

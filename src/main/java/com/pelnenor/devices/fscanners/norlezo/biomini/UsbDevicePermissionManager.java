@@ -22,6 +22,9 @@ public class UsbDevicePermissionManager {
 	private final Context context;
 	private final UsbManager usbManager;
 
+	/**
+	 * Uses the context's USB manager and receives the answers through the context.
+	 */
 	public UsbDevicePermissionManager(Context context) {
 		this.context = context;
 		usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
