@@ -86,16 +86,14 @@ class BioMiniDevice implements IBioMiniDevice {
         if (_usbHandler.bulkOut(packet.toByteArray(PACKET_SIZE), PACKET_SIZE, TRANSFER_TIMEOUT) == PACKET_SIZE) {
             answer = _usbHandler.bulkInOnce(PACKET_SIZE);
         }
-        if (answer == null || answer.length < PACKET_SIZE) {
-            _lastError = ErrorCode.ERR_TRANSFER_FAILED;
-            return null;
+        if (answer != null && answer.length >= PACKET_SIZE) {
+            packet.readByteArray(answer);
+            if (packet.error == 0) {
+                return answer;
+            }
         }
-        packet.readByteArray(answer);
-        if (packet.error != 0) {
-            _lastError = ErrorCode.ERR_TRANSFER_FAILED;
-            return null;
-        }
-        return answer;
+        _lastError = ErrorCode.ERR_TRANSFER_FAILED;
+        return null;
     }
 
     /**
