@@ -3,6 +3,7 @@
 package standin;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -11,6 +12,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.UsbRequest;
+import android.os.Looper;
 
 import com.norlezo.enums.CommandType;
 import com.norlezo.enums.Subcommand;
@@ -99,9 +101,15 @@ public class ScannerStandIn {
         return usbDevice;
     }
 
-    /** Removes the scanner from the USB manager's list. */
+    /**
+     * Pulls the scanner out: its transfers fail, it leaves the USB manager's list, and the
+     * system's detach broadcast is sent and delivered.
+     */
     public void detach() {
+        unplugged = true;
         shadowOf(usbManager()).removeUsbDevice(usbDevice);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, usbDevice));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Places or lifts the finger; frames show it from the next one on. */

@@ -67,6 +67,21 @@ public class BioMiniFactoryTest {
     }
 
     @Test
+    public void detachClosesAndForgetsOnlyThatOpenedDevice() {
+        ScannerStandIn first = ScannerStandIn.attach("BioMini Plus 2", "SN-1", 120, 100, true);
+        ScannerStandIn second = ScannerStandIn.attach("BioMini Plus 2", "SN-2", 120, 100, true);
+        factory.addDevice(first.getUsbDevice());
+        factory.addDevice(second.getUsbDevice());
+        ScannerStandIn.attach("BioMini Plus 2", "SN-3", 120, 100, true).detach();
+        assertEquals("SN-1", factory.getDevice(0).getDeviceInfo().deviceSN);
+
+        first.detach();
+        assertFalse(first.isConnectionOpen());
+        assertTrue(second.isConnectionOpen());
+        assertEquals("SN-2", factory.getDevice(0).getDeviceInfo().deviceSN);
+    }
+
+    @Test
     public void frameLargerThanOnePacketArrivesWhole() {
         ScannerStandIn scanner = ScannerStandIn.attach("BioMiniSlim3", "SN-1", 130, 97, true);
         scanner.setFingerOn(true);

@@ -129,7 +129,7 @@ public class NDMNorlezoBioMiniTest {
 		while (frames.size() < 2 && !result.isDone()) {
 			Thread.sleep(10);
 		}
-		first.detach();
+		shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).removeUsbDevice(first.getUsbDevice());
 		List<Pointer> rest = module.getDevices();
 		assertEquals(1, rest.size());
 		assertFalse(rest.contains(firstDevice));
@@ -224,6 +224,23 @@ public class NDMNorlezoBioMiniTest {
 		assertTrue(scanner.isConnectionOpen());
 
 		module.unplug();
+		assertFalse(scanner.isConnectionOpen());
+	}
+
+	@Test
+	public void scannerPulledOutAndPluggedBackInCapturesUnderItsNewId() {
+		ScannerStandIn scanner = ScannerStandIn.attach("BioMini Plus 2", "SN-1", 80, 60, true);
+		scanner.setFingerOn(true);
+		module.plug("");
+		String oldId = ndm.getDeviceId(module.getDevices().get(0));
+		assertEquals(NBiometricStatus.OK, capture(module.getDevices().get(0), new NImage[1], true));
+
+		scanner.detach();
+		ScannerStandIn.attach("BioMini Plus 2", "SN-1", 80, 60, true).setFingerOn(true);
+		List<Pointer> replugged = module.getDevices();
+		assertEquals(1, replugged.size());
+		assertFalse(oldId.equals(ndm.getDeviceId(replugged.get(0))));
+		assertEquals(NBiometricStatus.OK, capture(replugged.get(0), new NImage[1], true));
 		assertFalse(scanner.isConnectionOpen());
 	}
 
