@@ -46,10 +46,8 @@ public abstract class BioMiniFactory implements IUsbEventHandler {
      * @return whether the device was opened now
      */
     public synchronized boolean addDevice(UsbDevice device) {
-        for (BioMiniDevice opened : _devices) {
-            if (opened.getUsbDevice().equals(device)) {
-                return false;
-            }
+        if (findDevice(device) != null) {
+            return false;
         }
         _devices.add(new BioMiniDevice(_usbManager, device));
         onDeviceChange(DeviceChangeEvent.DEVICE_ATTACHED, device);
@@ -60,13 +58,23 @@ public abstract class BioMiniFactory implements IUsbEventHandler {
      * Closes and forgets an opened device that was detached.
      */
     private synchronized void removeDevice(UsbDevice device) {
+        BioMiniDevice opened = findDevice(device);
+        if (opened != null) {
+            opened.close();
+            _devices.remove(opened);
+        }
+    }
+
+    /**
+     * @return the opened device of that USB device, or null when it is not opened
+     */
+    private BioMiniDevice findDevice(UsbDevice device) {
         for (BioMiniDevice opened : _devices) {
             if (opened.getUsbDevice().equals(device)) {
-                opened.close();
-                _devices.remove(opened);
-                return;
+                return opened;
             }
         }
+        return null;
     }
 
     /**
