@@ -49,6 +49,7 @@ public class ScannerStandIn {
     private final int height;
     private volatile boolean fingerOn;
     private volatile boolean unplugged;
+    private volatile boolean imageStalled;
     private volatile boolean connectionOpen;
     private int seqNo;
     private final ArrayDeque<byte[]> answers = new ArrayDeque<>();
@@ -122,6 +123,11 @@ public class ScannerStandIn {
         unplugged = value;
     }
 
+    /** Stalls the image packets (commands are still answered) or lets them flow again. */
+    public void setImageStalled(boolean value) {
+        imageStalled = value;
+    }
+
     /** Tells whether a USB connection to the scanner is open. */
     public boolean isConnectionOpen() {
         return connectionOpen;
@@ -177,7 +183,7 @@ public class ScannerStandIn {
 
     /** Fills a queued IN request with the next image packet. */
     synchronized boolean queue(UsbRequest request, ByteBuffer buffer, int length) {
-        byte[] packet = unplugged ? null : imagePackets.poll();
+        byte[] packet = unplugged || imageStalled ? null : imagePackets.poll();
         if (packet == null) {
             return false;
         }

@@ -121,6 +121,10 @@ class BioMiniDevice implements IBioMiniDevice {
         }
         CommandPacketHandler.FrameInfo info = packet.frameInfo;
         byte[] pixels = _usbHandler.bulkInImage(info.dataSize, TRANSFER_TIMEOUT);
+        if (pixels == null) {
+            _lastError = ErrorCode.ERR_TRANSFER_FAILED;
+            return null;
+        }
         int[] colors = new int[info.width * info.height];
         for (int i = 0; i < colors.length; i++) {
             int gray = pixels[i] & 0xFF;

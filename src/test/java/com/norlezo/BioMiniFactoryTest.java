@@ -106,6 +106,12 @@ public class BioMiniFactoryTest {
         assertEquals(List.of("10 ERR_TRANSFER_FAILED"), errors);
         assertEquals(IBioMiniDevice.ErrorCode.ERR_TRANSFER_FAILED, device.getLastError());
         assertTrue(bitmaps.isEmpty());
+
+        scanner.setUnplugged(false);
+        scanner.setImageStalled(true);
+        device.captureSingle(new IBioMiniDevice.CaptureOption(), responder, false);
+        assertEquals(List.of("10 ERR_TRANSFER_FAILED", "10 ERR_TRANSFER_FAILED"), errors);
+        assertTrue(bitmaps.isEmpty());
     }
 
     @Test

@@ -161,16 +161,16 @@ public class CommandPacketHandler {
      * Parsing Comand Packet .<br/>
      * 커맨드 패킷을 파싱한다.<br/>
      *     - report id(byte, 1), command type(byte, 1), command(byte, 1), sub command(word, 2), error(byte, 1)
-     * @param packetBufRaw raw packet; ignored when null or shorter than 28 bytes
+     * @param packetBufRaw raw packet; ignored when null or shorter than 36 bytes
      */
     public void readByteArray(byte packetBufRaw[]) {
          // The offsets follow the layout in the class comment: 6 header bytes, then 12 frame-size
          // bytes, then the device info starting at offset 18.
          int i = 0;
 
-        // The last field read ends at offset 28 (the 2-byte field at 26). A shorter or null buffer
+        // The last field read ends at offset 36 (the 2-byte field at 34). A shorter or null buffer
         // leaves all fields unchanged instead of throwing.
-        if (packetBufRaw == null || packetBufRaw.length < 28) {
+        if (packetBufRaw == null || packetBufRaw.length < 36) {
             return;
         }
 

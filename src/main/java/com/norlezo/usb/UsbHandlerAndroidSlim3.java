@@ -117,8 +117,8 @@ public class UsbHandlerAndroidSlim3 {
     }
 
     /**
-     * Returns exactly recvSize bytes and drops any extra bytes from the final transfer. It has no
-     * exit on failure, so it keeps looping until the bytes arrive.
+     * Returns exactly recvSize bytes and drops any extra bytes from the final transfer, or null when
+     * a transfer returns 0 or a negative value, such as a 5 s timeout, before they all arrive.
      */
     public synchronized byte[] bulkIn(int bufSize, int recvSize) {
          int readCount = 0;
@@ -136,6 +136,8 @@ public class UsbHandlerAndroidSlim3 {
                 } else {
                     baos.write(buf, 0, readCount);
                 }
+            } else {
+                return null;
             }
         }
 
@@ -163,7 +165,8 @@ public class UsbHandlerAndroidSlim3 {
         return baos.toByteArray();
     }
 
-    // Each packet carries a 6-byte header; bit 0x40 of byte 3 marks the last packet.
+    // Each packet carries a 6-byte header; bit 0x40 of byte 3 marks the last packet. Returns null
+    // when a packet does not arrive.
     public synchronized byte[] bulkInImage(int size, int nBulkTimeout) {
          // Each 8192-byte packet brings 8186 payload bytes after its 6-byte header. For example, a
          // 20000-byte image needs two full packets (16372 bytes), and the last packet supplies the
@@ -181,12 +184,13 @@ public class UsbHandlerAndroidSlim3 {
 
             // The wait time is capped by nBulkTimeout only from API 26 (O) on; before that,
             // requestWait blocks until a request completes.
+            UsbRequest completed = null;
             if ( _usbConnection != null) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        _usbConnection.requestWait(nBulkTimeout);
+                        completed = _usbConnection.requestWait(nBulkTimeout);
                     } else {
-                        _usbConnection.requestWait();
+                        completed = _usbConnection.requestWait();
                     }
                     SystemClock.sleep(1);
 
@@ -195,8 +199,13 @@ public class UsbHandlerAndroidSlim3 {
                 }
             }
 
-            // The packet is parsed whether or not the wait succeeded, so after a timeout its bytes
-            // may still be zero and the loop continues.
+            // A packet that did not arrive (timeout or error) ends the read: its request is
+            // cancelled and nothing is returned.
+            if (completed == null) {
+                _requestIn.cancel();
+                return null;
+            }
+
             int nLastFlag =  pbyPacket[3] & 0x40;
             if (nLastFlag ==  0x40)
             {
