@@ -78,6 +78,13 @@ public abstract class BioMiniFactory implements IUsbEventHandler {
     }
 
     /**
+     * @return the opened device of that USB device, or null when it is not opened
+     */
+    public synchronized IBioMiniDevice getDevice(UsbDevice device) {
+        return findDevice(device);
+    }
+
+    /**
      * @return the opened device at that index
      */
     public synchronized IBioMiniDevice getDevice(int index) {

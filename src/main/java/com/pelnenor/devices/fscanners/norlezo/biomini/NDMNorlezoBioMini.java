@@ -160,12 +160,11 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 	}
 
 	/**
-	 * The factory is given this USB device and the device at index 0 is used, so with several
-	 * scanners attached the one returned is whichever the factory lists first.
+	 * The factory is given this USB device and the device that it opened for it is used.
 	 */
 	private IBioMiniDevice getCapturingDevice(NDMNorlezoBioMiniDevice device) {
 		mBioMiniFactory.addDevice(device.getUsbDevice());
-		return mBioMiniFactory.getDevice(0);
+		return mBioMiniFactory.getDevice(device.getUsbDevice());
 	}
 
 	// Maps a BioMini result code to an exception and raises it through NError
@@ -439,9 +438,6 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 		boolean captureStarted = false;
 		final IBioMiniDevice capturingDevice;
 
-		// Reset the shared signal before any callback can fire, so mSig.block() below waits only
-		// for this capture's result or a cancel, not an open() left over from an earlier call.
-		mSig.close();
 		hCaptureInfo.setProperty("Fingers.CheckDetectObjectsCleared", checkFingerCleared);
 
 		// Start preparation
@@ -472,6 +468,10 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 		if (mIsCapturing) {
 			throw new IllegalStateException("Scanner is already capturing");
 		}
+		// Reset the shared signal before any callback can fire, so mSig.block() below waits only
+		// for this capture's result or a cancel, not an open() left over from an earlier call. A
+		// call refused above leaves it alone, so a running capture still gets its wake-up.
+		mSig.close();
 
 		// Holding captureEvent for the whole capture makes cancel() block in its own synchronized
 		// section until this method has read cancelCapturing, so the flag is never cleared before
@@ -526,7 +526,7 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 					}
 				} else {
 					capturingDevice.setParameter(new IBioMiniDevice.Parameter(IBioMiniDevice.ParameterType.TIMEOUT, 0L));
-					capturingDevice.captureSingle(device.getCaptureOption(), new CaptureResponder() {
+					check(capturingDevice, capturingDevice.captureSingle(device.getCaptureOption(), new CaptureResponder() {
 						@Override
 						public boolean onCaptureEx(Object opaque, Bitmap bitmap, IBioMiniDevice.TemplateData template, IBioMiniDevice.FingerState fingerState) {
 							NImage image = NImage.fromBitmap(bitmap);
@@ -548,7 +548,7 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 							device.status = NBiometricStatus.OBJECT_NOT_FOUND;
 							mSig.open();
 						}
-					}, true);
+					}, true));
 					mSig.block();
 					if (device.cancelCapturing) {
 						status = NBiometricStatus.CANCELED;
@@ -559,11 +559,18 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 
 			} catch (Throwable th) {
 				Log.e(TAG, th.getMessage(), th);
+				throw th;
 			} finally {
 				try {
 					if (captureStarted) {
 						if (capturingDevice != null && capturingDevice.isCapturing()) {
-							check(capturingDevice, capturingDevice.abortCapturing());
+							// A failed abort is only logged, so the image and the capturing flag
+							// below are still set.
+							try {
+								check(capturingDevice, capturingDevice.abortCapturing());
+							} catch (Throwable th) {
+								Log.e(TAG, th.toString(), th);
+							}
 						}
 						captureStarted = false;
 					}

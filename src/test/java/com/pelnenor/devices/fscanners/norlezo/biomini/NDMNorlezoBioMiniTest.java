@@ -183,6 +183,21 @@ public class NDMNorlezoBioMiniTest {
 	}
 
 	@Test
+	public void errorDuringCaptureReachesTheHost() {
+		ScannerStandIn.attach("BioMini Plus 2", "SN-1", 120, 100, true).setFingerOn(true);
+		module.plug("");
+		Pointer device = module.getDevices().get(0);
+		NImage[] image = new NImage[1];
+
+		assertThrows(IllegalStateException.class, () -> ndm.captureFScanner(device, new NObject(), NFImpressionType.LIVE_SCAN_PLAIN, NFPosition.UNKNOWN,
+				new NFPosition[0], true, 0, new NFAttributes[1], image, 1, (frameDevice, captureInfo, frame, status, param) -> {
+					throw new IllegalStateException("preview failed");
+				}, null));
+		assertNull(image[0]);
+		assertEquals(NBiometricStatus.OK, capture(device, image, true));
+	}
+
+	@Test
 	public void cancelledCaptureReturnsCanceledWithoutImage() throws Exception {
 		for (String model : new String[] { "BioMini Plus 2", "BioMini Slim 2S" }) {
 			ScannerStandIn scanner = ScannerStandIn.attach(model, "SN-1", 120, 100, true);
