@@ -245,7 +245,7 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 	}
 
 	@Override
-	protected void plugInternal(String arg0) {
+	protected void plugInternal(String parameters) {
 		if (NCore.getContext() == null) {
 			throw new NullPointerException("Android context is not set. Use NCore.setContext()");
 		}
@@ -269,7 +269,7 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 		// updateDeviceList.
 		mBioMiniFactory = new BioMiniFactory(NCore.getContext(), (UsbManager) NCore.getContext().getSystemService(Context.USB_SERVICE)) {
 			@Override
-			public void onDeviceChange(IUsbEventHandler.DeviceChangeEvent arg0, Object arg1) {
+			public void onDeviceChange(IUsbEventHandler.DeviceChangeEvent event, Object dev) {
 			}
 		};
 		updateDeviceList();
@@ -375,7 +375,7 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 	}
 
 	@Override
-	public EnumSet<NDeviceType> getDeviceType(Pointer arg1) {
+	public EnumSet<NDeviceType> getDeviceType(Pointer pHandle) {
 		return EnumSet.of(NDeviceType.FINGER_SCANNER);
 	}
 
@@ -386,7 +386,7 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 	}
 
 	@Override
-	public String getDeviceModel(Pointer arg1) {
+	public String getDeviceModel(Pointer pHandle) {
 		return DEVICE_MODEL;
 	}
 
@@ -405,17 +405,17 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 	}
 
 	@Override
-	public String getDeviceDisplayName(Pointer value) {
+	public String getDeviceDisplayName(Pointer pHandle) {
 		return PLUGIN_NAME;
 	}
 
 	@Override
-	public String getDeviceMake(Pointer value) {
+	public String getDeviceMake(Pointer pHandle) {
 		return NDM_NORLEZO_BIO_MINI_MAKE;
 	}
 
 	@Override
-	public EnumSet<NBiometricType> getBiometricDeviceBiometricType(Pointer arg1) {
+	public EnumSet<NBiometricType> getBiometricDeviceBiometricType(Pointer pHandle) {
 		return EnumSet.of(NBiometricType.FINGER);
 	}
 
