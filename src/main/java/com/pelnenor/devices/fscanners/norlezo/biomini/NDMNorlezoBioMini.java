@@ -211,7 +211,7 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 
 		case 14:
 		case 15:
-			throwable = new java.lang.Error(lastErrorString);
+			throwable = new Error(lastErrorString);
 			break;
 
 		default:
@@ -250,7 +250,7 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 			throw new NullPointerException("Android context is not set. Use NCore.setContext()");
 		}
 		// Below API 19 the module refuses to load.
-		if (android.os.Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			throw new UnsupportedOperationException("Android API Level is lower than minimum required API 19");
 		}
 		// An Activity, not just any Context, is required as the context.
@@ -290,7 +290,6 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 
 		NDMNorlezoBioMiniDevice device = (NDMNorlezoBioMiniDevice) value;
 		cancel(device, device.pCaptureParam);
-		device = null;
 	}
 
 	/**
@@ -303,8 +302,8 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 			devices = new ArrayList<>();
 		}
 		devices.clear();
-		UsbManager mUsbManager = (UsbManager) NCore.getContext().getSystemService(Context.USB_SERVICE);
-		HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
+		UsbManager usbManager = (UsbManager) NCore.getContext().getSystemService(Context.USB_SERVICE);
+		HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
 		Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 		while (deviceIterator.hasNext()) {
 			UsbDevice usbDevice = deviceIterator.next();
@@ -381,7 +380,7 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 
 	@Override
 	public void cancelBiometricDevice(Pointer pContext, Pointer pParam) {
-		NDMNorlezoBioMiniDevice device = (NDMNorlezoBioMiniDevice) NDMDevice.fromHandle(pContext, NDMNorlezoBioMiniDevice.class);
+		NDMNorlezoBioMiniDevice device = NDMDevice.fromHandle(pContext, NDMNorlezoBioMiniDevice.class);
 		cancel(device, pParam);
 	}
 
@@ -392,14 +391,14 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 
 	@Override
 	public String getDeviceId(Pointer pHandle) {
-		NDMNorlezoBioMiniDevice device = (NDMNorlezoBioMiniDevice) NDMNorlezoBioMiniDevice.fromHandle(pHandle, NDMNorlezoBioMiniDevice.class);
+		NDMNorlezoBioMiniDevice device = NDMNorlezoBioMiniDevice.fromHandle(pHandle, NDMNorlezoBioMiniDevice.class);
 		// The id embeds the Android USB device id, which changes when the scanner is replugged.
 		return String.format("%s #%d", PLUGIN_NAME, device.getUsbDevice().getDeviceId());
 	}
 
 	@Override
 	public String getDeviceSerialNumber(Pointer pHandle) {
-		NDMNorlezoBioMiniDevice device = (NDMNorlezoBioMiniDevice) NDMNorlezoBioMiniDevice.fromHandle(pHandle, NDMNorlezoBioMiniDevice.class);
+		NDMNorlezoBioMiniDevice device = NDMNorlezoBioMiniDevice.fromHandle(pHandle, NDMNorlezoBioMiniDevice.class);
 		// Empty until a capture has read the serial number from the device.
 		return device.getSerialNumber();
 	}
@@ -427,7 +426,7 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 	@Override
 	public NBiometricStatus captureFScanner(Pointer pContext, NObject hCaptureInfo, NFImpressionType impression, NFPosition position, NFPosition[] arMissingPositions,
 			boolean automatic, int timeout, NFAttributes[] phNFObjectForDebug, NImage[] phImage, final int nImage, NDMInterfaceV1.FScannerPreview fScannerPreview, Pointer pParam) {
-		final NDMNorlezoBioMiniDevice device = (NDMNorlezoBioMiniDevice) NDMNorlezoBioMiniDevice.fromHandle(pContext, NDMNorlezoBioMiniDevice.class);
+		final NDMNorlezoBioMiniDevice device = NDMNorlezoBioMiniDevice.fromHandle(pContext, NDMNorlezoBioMiniDevice.class);
 		NImage image = null;
 		NBiometricStatus status = NBiometricStatus.NONE;
 		device.status = status;
