@@ -106,9 +106,6 @@ public class CommandPacketHandler {
          */
         public FrameDevInfo() {
             marker = new byte[2];
-            // The chained assignment starts at reserved and widens to long for timeStamp. The cast
-            // back to int only affects seqNo, and every field starts at 0.
-            seqNo = (int)(timeStamp = frameType = exposure = gain = touchOn = fingerOn = reserved = 0);
         }
     }
     

@@ -176,11 +176,9 @@ public class UsbHandlerAndroidSlim3 {
          byte[] resultBuffer = new byte[size];        
 
         while (size > nOffset) {
-            boolean bRetVal = false;
-
             byte[] pbyPacket = new byte[nPacketSize];
             _requestIn.setClientData(this);
-            bRetVal = _requestIn.queue(ByteBuffer.wrap(pbyPacket), nPacketSize);
+            _requestIn.queue(ByteBuffer.wrap(pbyPacket), nPacketSize);
 
             // The wait time is capped by nBulkTimeout only from API 26 (O) on; before that,
             // requestWait blocks until a request completes.
